@@ -1,0 +1,70 @@
+package uk.co.renviza.footballnews.framework.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.stephentuso.welcome.WelcomePage;
+import com.stephentuso.welcome.WelcomeUtils;
+
+import uk.co.renviza.footballnews.framework.R;
+import uk.co.renviza.footballnews.framework.Settings;
+
+/**
+ * Welcome-screen page holding the notification switches. The page scrolls with a parallax effect.
+ */
+public class NotificationSelectionFragment extends Fragment implements WelcomePage.OnChangeListener {
+
+    private ViewGroup rootLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.notification_selection, container, false);
+
+        setupNotificationSettingsHandlers(view);
+
+        return view;
+    }
+
+    /**
+     * Each switch is handed to Settings to be wired up. The ids must exist in
+     * notification_selection, since a missing id makes findViewById return null.
+     */
+    private void setupNotificationSettingsHandlers(View view) {
+
+        Settings.getInstance().setSwitchUp(view.findViewById(R.id.latestNewsNotificationSelector));
+        Settings.getInstance().setSwitchUp(view.findViewById(R.id.confirmedLineupsNotificationSelector));
+        Settings.getInstance().setSwitchUp(view.findViewById(R.id.scoresNotificationSelector));
+
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Assigned here, after the view exists. Scroll callbacks that arrive earlier are skipped
+        // by the null check below.
+        rootLayout = (ViewGroup) view.findViewById(R.id.notificationSelection);
+    }
+
+    @Override
+    public void onWelcomeScreenPageScrolled(int pageIndex, float offset, int offsetPixels) {
+        if (rootLayout != null) {
+            WelcomeUtils.applyParallaxEffect(rootLayout, true, offsetPixels, .3f, .2f);
+        }
+    }
+
+    @Override
+    public void onWelcomeScreenPageSelected(int pageIndex, int selectedPageIndex) {
+        // Do nothing
+    }
+
+    @Override
+    public void onWelcomeScreenPageScrollStateChanged(int pageIndex, int state) {
+        // Do nothing
+    }
+}
