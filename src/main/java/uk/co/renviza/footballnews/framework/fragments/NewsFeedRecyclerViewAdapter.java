@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.ocpsoft.prettytime.PrettyTime;
@@ -43,9 +44,11 @@ public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<StoryViewH
      * object stays shared with the caller. Every row is then redrawn.
      */
     public void setStories(List<Story> stories) {
+        // Copied first: the argument may be this adapter's own list, which clear() would empty.
+        List<Story> newStories = new ArrayList<>(stories);
         this.stories.clear();
 
-        for (Story story : stories) {
+        for (Story story : newStories) {
             this.stories.add(story);
         }
 
