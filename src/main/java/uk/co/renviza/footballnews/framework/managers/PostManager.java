@@ -197,9 +197,9 @@ public class PostManager {
         if (!Settings.getInstance().isPremium()) {
             int storyAmount = sortedStories.size();
 
-            // Place an advert every six items
+            // Place an advert every six items, never in row 0: that row is always featured
             for (int i = 0; i < storyAmount; i++) {
-                if ((i != 0 && i % 6 == 0) || (i == storyAmount - 1 && i < 6)) {
+                if (i != 0 && (i % 6 == 0 || (i == storyAmount - 1 && i < 6))) {
                     sortedStories.add(i, new Story().setAdvert(true));
                 }
             }
