@@ -1,7 +1,8 @@
 /*
  * Stand-in for the FlowingDrawer class of the flowing-drawer library, which no registry here serves.
  * It hands the work to the support library's DrawerLayout: the child laid out with
- * layout_gravity="start" is the menu.
+ * layout_gravity="start" is the menu. The menu opens and closes at once, without the library's
+ * flowing animation.
  */
 package com.mxn.soul.flowingdrawer_core;
 
@@ -27,7 +28,7 @@ public class FlowingDrawer extends DrawerLayout {
         if (isMenuVisible()) {
             closeMenu();
         } else {
-            openDrawer(GravityCompat.START);
+            openDrawer(GravityCompat.START, false);
         }
     }
 
@@ -36,6 +37,6 @@ public class FlowingDrawer extends DrawerLayout {
     }
 
     public void closeMenu() {
-        closeDrawer(GravityCompat.START);
+        closeDrawer(GravityCompat.START, false);
     }
 }
