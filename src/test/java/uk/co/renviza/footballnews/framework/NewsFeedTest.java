@@ -90,6 +90,7 @@ public class NewsFeedTest extends AppTestBase {
     @Test
     public void rowsShowTheirDownloadedImagesAndKeepThePlaceholderWhenOneFails() throws Exception {
         File image = File.createTempFile("thumbnail", ".png");
+        image.deleteOnExit();
         Files.write(image.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         JsonObject featured = story("Featured", "blog", 1);
