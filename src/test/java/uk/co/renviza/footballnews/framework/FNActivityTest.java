@@ -112,6 +112,8 @@ public class FNActivityTest extends AppTestBase {
         openMenuItem(activity, R.id.menu_feed);
         assertTrue(fragmentIn(activity, R.id.fragment_container) instanceof NewsFeedFragment);
         assertEquals("Football News", activity.getTitle().toString());
+        openMenuItem(activity, R.id.menu_about);
+        assertTrue(fragmentIn(activity, R.id.fragment_container) instanceof AboutFragment);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
