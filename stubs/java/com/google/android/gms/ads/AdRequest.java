@@ -1,29 +1,18 @@
 /*
- * Stand-in for Google's ad request (ad services are not rebuilt here): it only carries the test
- * devices it was built with.
+ * Stand-in for Google's ad request (ad services are not rebuilt here). Test devices matter only to
+ * real ad servers, so the builder takes them and the request carries nothing.
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 public class NativeExpressAdView extends TextView {
     private final VideoController videoController = new VideoController();
-    private VideoOptions videoOptions;
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,8 +20,10 @@ public class NativeExpressAdView extends TextView {
         setTextColor(Color.BLACK);
     }
 
+    /**
+     * The placeholder plays no video, so there is nothing to set.
+     */
     public void setVideoOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
     }
 
     public VideoController getVideoController() {

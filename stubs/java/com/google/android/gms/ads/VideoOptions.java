@@ -1,25 +1,18 @@
 /*
- * Stand-in for Google's advert video options (ad services are not rebuilt here).
+ * Stand-in for Google's advert video options (ad services are not rebuilt here). The placeholder
+ * advert plays no video, so the options carry nothing.
  */
 package com.google.android.gms.ads;
 
 public class VideoOptions {
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
 
     public static class Builder {
-        private boolean startMuted;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }
