@@ -21,6 +21,7 @@ import uk.co.renviza.footballnews.framework.managers.BillingManager;
  * billing.
  */
 public class SettingsFragment extends Fragment {
+    private SettingChangeListener premiumListener;
 
     @Nullable
     @Override
@@ -30,7 +31,7 @@ public class SettingsFragment extends Fragment {
 
         final Button premiumButton = (Button) settingsView.findViewById(R.id.settingsPurchasePremiumSelector);
 
-        Settings.getInstance().registerChangeListener(new SettingChangeListener() {
+        premiumListener = new SettingChangeListener() {
             @Override
             public void onSettingChange(SettingsType setting, Object newValue, Object oldValue) {
                 if (setting == SettingsType.PREMIUM_UPGRADE) {
@@ -43,7 +44,8 @@ public class SettingsFragment extends Fragment {
                     premiumButton.setText(getString(R.string.upgrade_button_text_purchased));
                 }
             }
-        });
+        };
+        Settings.getInstance().registerChangeListener(premiumListener);
 
         // The price is looked up only for users who are not premium. The "${COST}" placeholder in
         // the string is replaced with the SKU's price text. A null result leaves the button with
@@ -70,5 +72,11 @@ public class SettingsFragment extends Fragment {
 
         return settingsView;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Settings.getInstance().unregisterChangeListener(premiumListener);
     }
 }

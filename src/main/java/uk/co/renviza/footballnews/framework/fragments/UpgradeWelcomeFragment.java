@@ -27,6 +27,7 @@ import uk.co.renviza.footballnews.framework.managers.BillingManager;
 public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnChangeListener {
 
     private ViewGroup rootLayout;
+    private SettingChangeListener premiumListener;
 
     @Nullable
     @Override
@@ -65,7 +66,7 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
 
         // Keeps the button text in step with later premium changes. Only a change from false to
         // false is skipped.
-        Settings.getInstance().registerChangeListener(new SettingChangeListener() {
+        premiumListener = new SettingChangeListener() {
             @Override
             public void onSettingChange(SettingsType setting, Object newValue, Object oldValue) {
                 if (setting == SettingsType.PREMIUM_UPGRADE) {
@@ -76,7 +77,8 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
                     upgradeButton.setText(getString(R.string.upgrade_button_text_purchased));
                 }
             }
-        });
+        };
+        Settings.getInstance().registerChangeListener(premiumListener);
 
         // Asks billing for the premium price. The "${COST}" placeholder is replaced with the SKU's
         // price text; with no SKU the layout text stays.
@@ -100,6 +102,12 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
         if (Settings.getInstance().isPremium()) {
             upgradeButton.setText(getString(R.string.upgrade_button_text_purchased));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Settings.getInstance().unregisterChangeListener(premiumListener);
     }
 
     @Override
