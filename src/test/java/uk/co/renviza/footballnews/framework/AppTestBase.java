@@ -2,6 +2,7 @@ package uk.co.renviza.footballnews.framework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.preference.PreferenceManager;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -22,7 +24,9 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +125,22 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Has billing record each product the app asks to buy; like billing here, it buys nothing. */
+    protected static List<String> recordPurchases() throws Exception {
+        List<String> asked = new ArrayList<>();
+        Field processor = BillingManager.class.getDeclaredField("billingProcessor");
+        processor.setAccessible(true);
+        processor.set(BillingManager.getInstance(), new BillingProcessor(RuntimeEnvironment.getApplication(), null,
+                BillingManager.getInstance()) {
+            @Override
+            public boolean purchase(Activity activity, String productId) {
+                asked.add(productId);
+                return false;
+            }
+        });
+        return asked;
     }
 
     protected static void openMenuItem(FNActivity activity, int itemId) {

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Switch;
 
@@ -15,7 +19,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -50,7 +56,9 @@ public class SettingsTest extends AppTestBase {
 
         Button premium = activity.findViewById(R.id.settingsPurchasePremiumSelector);
         assertEquals("Upgrade to premium", premium.getText().toString());
+        List<String> asked = recordPurchases();
         premium.performClick();
+        assertEquals(Arrays.asList("premium"), asked);
         assertFalse(Settings.getInstance().isPremium());
 
         openMenuItem(activity, R.id.menu_feed);
@@ -60,12 +68,21 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aPurchaseThatBillingReportsMakesThePremiumAndRemovesAdverts() throws Exception {
+    public void aPurchaseThatBillingReportsAfterOnboardingMakesThePremiumAndRemovesAdverts() throws Exception {
         serve(story("One", "blog", 1), story("Two", "blog", 2));
-        FNActivity activity = startApp(true);
+        FNActivity activity = startApp(false);
         assertTrue(row(activity, 1) instanceof AdStoryItemViewHolder);
-        openMenuItem(activity, R.id.menu_settings);
+        List<String> asked = recordPurchases();
+        ActivityController<WelcomeActivity> onboarding = Robolectric.buildActivity(WelcomeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ((ViewPager) ((ViewGroup) onboarding.get().findViewById(android.R.id.content)).getChildAt(0)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        onboarding.get().findViewById(R.id.upgradeWelcomeButton).performClick();
+        assertEquals(Arrays.asList("premium"), asked);
+        assertTrue(onboarding.get().isFinishing());
+        onboarding.pause().stop().destroy();
 
+        openMenuItem(activity, R.id.menu_settings);
         BillingManager.getInstance().onProductPurchased("premium", purchase(1));
         assertFalse(Settings.getInstance().isPremium());
         BillingManager.getInstance().onProductPurchased("premium", purchase(0));
@@ -75,7 +92,12 @@ public class SettingsTest extends AppTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("settings", "")
                 .contains("\"premium\":true"));
 
+        openMenuItem(activity, R.id.menu_about);
         openMenuItem(activity, R.id.menu_feed);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("settings").commit();
+        BillingManager.getInstance().onProductPurchased("premium", purchase(0));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("settings", "")
+                .contains("\"premium\":true"));
         waitFor(() -> feed(activity).getAdapter().getItemCount() == 2);
         assertEquals(2, feed(activity).getAdapter().getItemCount());
         for (int opened = 0; opened < 4; opened++) {

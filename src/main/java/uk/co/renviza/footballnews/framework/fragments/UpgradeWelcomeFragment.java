@@ -57,6 +57,7 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                BillingManager.getInstance().purchasePremium();
                 dismiss();
 
                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("passedOnBoarding", true).apply();
