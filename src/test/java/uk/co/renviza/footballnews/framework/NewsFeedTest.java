@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -113,15 +116,19 @@ public class NewsFeedTest extends AppTestBase {
 
     @Test
     public void pullToRefreshAndTheTimerFetchUnlessAutoUpdatesAreOff() throws Exception {
-        serve(story("First", "blog", 2));
+        serve(story("First", "blog", 2), story("Second", "blog", 3));
         FNActivity activity = startApp(true);
 
-        serve(story("First", "blog", 2), story("Pulled", "blog", 1));
+        serve(story("First", "blog", 2), story("Second", "blog", 3), story("Pulled", "blog", 1));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.news_feed_refresher))).onRefresh();
         waitFor(() -> row(activity, 0).postTitle.getText().toString().equals("Pulled"));
         assertEquals("Pulled", row(activity, 0).postTitle.getText().toString());
+        // Row 1 was the advert and now holds a story, so the list must not reuse the advert's row.
+        StoryViewHolder moved = (StoryViewHolder) feed(activity).findViewHolderForAdapterPosition(1);
+        assertTrue(moved instanceof StandardStoryItemViewHolder);
+        assertEquals("First", moved.postTitle.getText().toString());
 
         serve(story("Timed", "blog", 0));
         controller.pause().resume();
@@ -173,6 +180,14 @@ public class NewsFeedTest extends AppTestBase {
         assertEquals("5 Likes", row.likes.getText().toString());
         assertFalse(PostManager.getInstance().getLikedStatus(row.story));
         assertEquals(R.drawable.unliked, shadowOf(row.likeButton.getDrawable()).getCreatedFromResId());
+
+        StoryViewHolder shown = (StoryViewHolder) feed(activity).findViewHolderForAdapterPosition(0);
+        shown.likeButton.performClick();
+        waitFor(() -> shown.likes.getText().toString().equals("6 Likes"));
+        serve(story("Newer", "blog", 0), story("Liked", "blog", 1));
+        controller.pause().resume();
+        waitFor(() -> shown.story.getTitle().equals("Newer"));
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), shown.likeButton.getColorFilter());
     }
 
     @Test

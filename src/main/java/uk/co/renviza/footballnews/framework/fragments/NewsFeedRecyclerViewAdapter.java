@@ -15,7 +15,6 @@ import org.ocpsoft.prettytime.PrettyTime;
 import uk.co.renviza.footballnews.framework.R;
 import uk.co.renviza.footballnews.framework.data.Story;
 import uk.co.renviza.footballnews.framework.data.StoryType;
-import uk.co.renviza.footballnews.framework.managers.PostManager;
 import uk.co.renviza.footballnews.framework.tasks.DownloadImageTask;
 import uk.co.renviza.footballnews.framework.views.AdStoryItemViewHolder;
 import uk.co.renviza.footballnews.framework.views.FeaturedStoryItemViewHolder;
@@ -29,6 +28,9 @@ import uk.co.renviza.footballnews.framework.views.VideoStoryItemViewHolder;
  */
 public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<StoryViewHolder> {
     public static final int FEATURED_ITEM_ID = 0;
+    private static final int STANDARD_ITEM_ID = 1;
+    private static final int VIDEO_ITEM_ID = 2;
+    private static final int ADVERT_ITEM_ID = 3;
     private final NewsFeedFragment.OnListFragmentInteractionListener mListener;
     private List<Story> stories;
     private NewsFeedFragment fragment;
@@ -63,46 +65,45 @@ public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<StoryViewH
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is the row index itself, so getStoryViewHolder receives the position and
-        // can choose a layout from that row's story. Type 0 remains the featured type.
-        return position == FEATURED_ITEM_ID ? FEATURED_ITEM_ID : position;
+        // The view type is the row's kind, taken from the story that onBindViewHolder binds, so a
+        // cached holder is only reused for a row of the same kind. Type 0 remains the featured type.
+        if (position == FEATURED_ITEM_ID) {
+            return FEATURED_ITEM_ID;
+        }
+        Story story = stories.get(position);
+        if (story.isAdvert()) {
+            return ADVERT_ITEM_ID;
+        }
+        return story.getYouTubeId() != null && !story.getYouTubeId().equals("") ? VIDEO_ITEM_ID : STANDARD_ITEM_ID;
     }
 
 
     /**
-     * Picks the layout from PostManager's stories, not from this adapter's list. A null list or an
-     * index past its end falls back to the standard layout.
+     * Picks the layout for the row kind that getItemViewType gives.
      */
-    private StoryViewHolder getStoryViewHolder(ViewGroup parent, int position) {
+    private StoryViewHolder getStoryViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_news_feed_item, parent, false);
 
         StoryViewHolder holder;
 
-        if (position == FEATURED_ITEM_ID) {
+        if (viewType == FEATURED_ITEM_ID) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_news_feed_featured_item, parent, false);
 
             holder = new FeaturedStoryItemViewHolder(view);
-        } else if (PostManager.getInstance().getStories() == null || (PostManager.getInstance().getStories().size() - 1) < position) {
-            holder = new StandardStoryItemViewHolder(view);
+        } else if (viewType == ADVERT_ITEM_ID) {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.fragment_news_feed_ad, parent, false);
+
+            holder = new AdStoryItemViewHolder(view);
+        } else if (viewType == VIDEO_ITEM_ID) {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.fragment_news_feed_video_item, parent, false);
+
+            holder = new VideoStoryItemViewHolder(view);
         } else {
-
-            Story story = PostManager.getInstance().getStories().get(position);
-
-            if (story.isAdvert()) {
-                view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.fragment_news_feed_ad, parent, false);
-
-                holder = new AdStoryItemViewHolder(view);
-            } else if (story.getYouTubeId() != null && !story.getYouTubeId().equals("")) {
-                view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.fragment_news_feed_video_item, parent, false);
-
-                holder = new VideoStoryItemViewHolder(view);
-            } else {
-                holder = new StandardStoryItemViewHolder(view);
-            }
+            holder = new StandardStoryItemViewHolder(view);
         }
         return holder;
     }
@@ -128,9 +129,8 @@ public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<StoryViewH
 
             if (holder.likeButton != null) {
                 holder.likeButton.setImageDrawable(ContextCompat.getDrawable(holder.likeButton.getContext(), story.isUserLiked() ? R.drawable.liked : R.drawable.unliked));
-                if (story.isUserLiked()) {
-                    holder.likeButton.setColorFilter(Color.RED);
-                }
+                // A holder is reused for other stories, so an unliked story gets its regular tint back.
+                holder.likeButton.setColorFilter(story.isUserLiked() ? Color.RED : holder.regularColorFilter);
             }
 
             if (holder.postThumbnail!=null) {
