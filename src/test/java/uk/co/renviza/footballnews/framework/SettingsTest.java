@@ -109,6 +109,12 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void channelsAreAddedOnceAtFirstStartAndFollowTheNotificationSwitches() throws Exception {
+        startApp(true);
+        runForASecond();
+        controller.pause().stop().destroy();
+        clearProcessState();
+
+        // The first start found no server, so this start registers the channels.
         serve();
         FNActivity activity = startApp(true);
         String token = FirebaseInstanceId.getInstance().getToken();

@@ -55,7 +55,8 @@ public class NotificationManager {
 
         boolean hasDeviceBeenRegistered = settings.getBoolean("registeredNotifications", false);
 
-        if (!hasDeviceBeenRegistered) {
+        // Without a token no channel can be added, so registration waits for a later start.
+        if (!hasDeviceBeenRegistered && getDeviceToken() != null && !getDeviceToken().equals("")) {
             if (Settings.getInstance().hasLatestNewsNotificationsEnabled()) {
                 addChannel(SettingsType.LATEST_NEWS);
             }
@@ -127,17 +128,27 @@ public class NotificationManager {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {
-                    // TODO: Error handling
+                    forgetRegistration();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable error) {
                 error.printStackTrace();
+                forgetRegistration();
             }
         });
 
         return this;
+    }
+
+    /**
+     * Called when a channel call fails, so the next start registers the enabled channels again.
+     */
+    private void forgetRegistration() {
+        PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext()).edit()
+                .putBoolean("registeredNotifications", false)
+                .apply();
     }
 
     public String getChannelNameFromSetting(SettingsType settingsType) {
