@@ -71,11 +71,10 @@ public class FNActivity extends AppCompatActivity implements NewsFeedFragment.On
         // Static, so it is built only once per process. The "News Feed" title is resolved from
         // resources on first creation and kept after that.
         if (PAGE_TITLES == null) {
-            PAGE_TITLES = new HashMap<String, String>() {{
-                put("News Feed", getString(R.string.app_name));
-                put("Settings", "SETTINGS");
-                put("About", "ABOUT");
-            }};
+            PAGE_TITLES = new HashMap<String, String>();
+            PAGE_TITLES.put("News Feed", getString(R.string.app_name));
+            PAGE_TITLES.put("Settings", "SETTINGS");
+            PAGE_TITLES.put("About", "ABOUT");
         }
 
         // An empty string means nothing has been saved yet. In that case fresh defaults are
