@@ -51,7 +51,6 @@ public abstract class AppTestBase {
         setStatic(PostManager.class, "manager", null);
         setStatic(BillingManager.class, "_instance", null);
         setStatic(NotificationManager.class, "_manager", null);
-        setStatic(NewsFeedFragment.class, "interstitialAd", null);
         setStatic(NewsFeedFragment.class, "seenPostsSinceLastAdd", 0);
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -216,6 +217,18 @@ public class NewsFeedTest extends AppTestBase {
             controller.pause().resume();
             assertEquals(opened == 4, ShadowLog.getLogsForTag("Ads").toString().contains("Showing interstitial"));
         }
+
+        // Once the app is started again, nothing keeps the first screen alive.
+        WeakReference<FNActivity> first = new WeakReference<>(activity);
+        activity = null;
+        advert = null;
+        controller.pause().stop().destroy();
+        startApp(true);
+        waitFor(() -> {
+            System.gc();
+            return first.get() == null;
+        });
+        assertNull(first.get());
     }
 
     private static int color(FNActivity activity, int id) {

@@ -42,10 +42,11 @@ import uk.co.renviza.footballnews.framework.services.NewsFeedService;
 public class NewsFeedFragment extends Fragment {
     private static final String ARG_COLUMN_COUNT = "column-count";
     /**
-     * These three are static, so the advert, in-flight calls and seen-post count are shared across
-     * instances and survive the feed being recreated.
+     * The in-flight calls and seen-post count are static, so they are shared across instances and
+     * survive the feed being recreated. The advert holds this fragment's activity, so each feed
+     * makes its own and it goes with the feed.
      */
-    private static InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private static List<Call> _currentCalls = new ArrayList<>();
     private static int seenPostsSinceLastAdd = 0;
 
