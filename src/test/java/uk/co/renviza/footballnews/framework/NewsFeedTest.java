@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import uk.co.renviza.footballnews.framework.data.Story;
 import uk.co.renviza.footballnews.framework.managers.PostManager;
 import uk.co.renviza.footballnews.framework.views.AdStoryItemViewHolder;
 import uk.co.renviza.footballnews.framework.views.FeaturedStoryItemViewHolder;
@@ -189,6 +190,15 @@ public class NewsFeedTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> shown.story.getTitle().equals("Newer"));
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), shown.likeButton.getColorFilter());
+
+        // The reply to a like comes after the row was rebound to the liked story below it.
+        Story newer = shown.story;
+        shown.likeButton.performClick();
+        feed(activity).getAdapter().onBindViewHolder(shown, 2);
+        waitFor(() -> PostManager.getInstance().getLikedStatus(newer));
+        assertEquals(6, (int) newer.getLikes());
+        assertTrue(PostManager.getInstance().getLikedStatus(shown.story));
+        assertEquals("5 Likes", shown.likes.getText().toString());
     }
 
     @Test

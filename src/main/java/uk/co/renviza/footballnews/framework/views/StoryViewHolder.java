@@ -73,6 +73,9 @@ public class StoryViewHolder extends RecyclerView.ViewHolder {
                     // The direction is fixed from the state at tap time and picks both the base
                     // URL and the endpoint.
                     boolean likeAction = !story.isUserLiked();
+                    // The row may be rebound to another story before the reply comes, so the reply
+                    // is applied to the story tapped now.
+                    final Story likedStory = story;
 
                     Gson gson = new GsonBuilder()
                             .create();
@@ -108,23 +111,32 @@ public class StoryViewHolder extends RecyclerView.ViewHolder {
 
                                     // The local liked state flips only after the server accepts
                                     // the request.
-                                    PostManager.getInstance().changeLikeOfStory(story, !story.isUserLiked());
+                                    PostManager.getInstance().changeLikeOfStory(likedStory, !likedStory.isUserLiked());
 
                                     // The server's count replaces the local one rather than being
                                     // adjusted by one.
-                                    story.setLikes(storyFeedback.getLikes());
+                                    likedStory.setLikes(storyFeedback.getLikes());
 
-                                    if (story.isUserLiked()) {
-                                        likeButton.setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.liked));
-                                        likeButton.setColorFilter(Color.RED);
-                                        AnalyticManager.getInstance().recordClick("Liked story - " + story.getLink());
+                                    // A row rebound meanwhile keeps the views of the story it
+                                    // shows now.
+                                    boolean shown = story == likedStory;
+                                    if (likedStory.isUserLiked()) {
+                                        if (shown) {
+                                            likeButton.setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.liked));
+                                            likeButton.setColorFilter(Color.RED);
+                                        }
+                                        AnalyticManager.getInstance().recordClick("Liked story - " + likedStory.getLink());
                                     } else {
-                                        likeButton.setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.unliked));
-                                        likeButton.setColorFilter(regularColorFilter);
-                                        AnalyticManager.getInstance().recordClick("Unliked story - " + story.getLink());
+                                        if (shown) {
+                                            likeButton.setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.unliked));
+                                            likeButton.setColorFilter(regularColorFilter);
+                                        }
+                                        AnalyticManager.getInstance().recordClick("Unliked story - " + likedStory.getLink());
                                     }
                                     // For example, 1 gives "1 Like " and 3 gives "3 Likes".
-                                    likes.setText("" + story.getLikes() + " Like" + ((story.getLikes() != 1) ? "s" : " "));
+                                    if (shown) {
+                                        likes.setText("" + likedStory.getLikes() + " Like" + ((likedStory.getLikes() != 1) ? "s" : " "));
+                                    }
 
                                     // The flag is cleared only after the button and counter show
                                     // the new state.
