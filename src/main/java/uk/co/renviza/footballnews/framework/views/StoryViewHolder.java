@@ -138,8 +138,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder {
                                         likes.setText("" + likedStory.getLikes() + " Like" + ((likedStory.getLikes() != 1) ? "s" : " "));
                                     }
 
-                                    // The flag is cleared only after the button and counter show
-                                    // the new state.
+                                    // The flag is cleared only after the reply has been applied.
                                     isLiking = false;
                                 }
                             }
