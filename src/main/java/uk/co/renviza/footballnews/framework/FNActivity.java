@@ -101,7 +101,7 @@ public class FNActivity extends AppCompatActivity implements NewsFeedFragment.On
 
         setupWelcomeScreen(savedInstanceState);
 
-        drawer = ((FlowingDrawer) findViewById(R.id.activity_main));
+        drawer = findViewById(R.id.activity_main);
         drawer.setTouchMode(2);
 
         setupToolbar();
@@ -121,8 +121,8 @@ public class FNActivity extends AppCompatActivity implements NewsFeedFragment.On
                 .setRoboto(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf"));
 
         // The title view must be assigned before the setPageTitle call below, which writes to it.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title);
         title.setTypeface(FontManager.getInstance().getFjallaOne());
 
         setPageTitle(PAGE_TITLES.get("News Feed"));
@@ -187,7 +187,7 @@ public class FNActivity extends AppCompatActivity implements NewsFeedFragment.On
     public FlowingDrawer getDrawer(){ return drawer; };
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_menu);

@@ -43,10 +43,10 @@ public class MenuListFragment extends Fragment {
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                 // Assumes the fragment is attached while the menu is open; getActivity() is not
                 // null-checked.
-                FlowingDrawer drawer = ((FlowingDrawer) getActivity().findViewById(R.id.activity_main));
+                FlowingDrawer drawer = getActivity().findViewById(R.id.activity_main);
 
                 // Stop continuing if the current title is the same as the selected item
-                if (getActivity().getTitle().toString().equalsIgnoreCase((String) FNActivity.getPageTitles().get(menuItem.getTitle()))) {
+                if (getActivity().getTitle().toString().equalsIgnoreCase(FNActivity.getPageTitles().get(menuItem.getTitle()))) {
                     // Returning false leaves the item unmarked as selected in the NavigationView.
                     drawer.closeMenu();
                     return false;
@@ -110,7 +110,7 @@ public class MenuListFragment extends Fragment {
                 drawer.closeMenu();
                 // Same title lookup as the check at the top, so tapping this item again is
                 // recognised as the current page.
-                FNActivity.getMainActivity().setPageTitle((String) FNActivity.getPageTitles().get(menuItem.getTitle()));
+                FNActivity.getMainActivity().setPageTitle(FNActivity.getPageTitles().get(menuItem.getTitle()));
                 return false;
             }
         });

@@ -48,7 +48,7 @@ public class NotificationSelectionFragment extends Fragment implements WelcomePa
         super.onViewCreated(view, savedInstanceState);
         // Assigned here, after the view exists. Scroll callbacks that arrive earlier are skipped
         // by the null check below.
-        rootLayout = (ViewGroup) view.findViewById(R.id.notificationSelection);
+        rootLayout = view.findViewById(R.id.notificationSelection);
     }
 
     @Override

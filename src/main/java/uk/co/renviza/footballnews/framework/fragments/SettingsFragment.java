@@ -29,7 +29,7 @@ public class SettingsFragment extends Fragment {
 
         View settingsView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final Button premiumButton = (Button) settingsView.findViewById(R.id.settingsPurchasePremiumSelector);
+        final Button premiumButton = settingsView.findViewById(R.id.settingsPurchasePremiumSelector);
 
         premiumListener = new SettingChangeListener() {
             @Override

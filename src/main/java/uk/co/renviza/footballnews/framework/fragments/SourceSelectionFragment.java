@@ -49,7 +49,7 @@ public class SourceSelectionFragment extends Fragment implements WelcomePage.OnC
         super.onViewCreated(view, savedInstanceState);
         // Assigned here, after the view exists. Scroll callbacks that arrive earlier are skipped
         // by the null check below.
-        rootLayout = (ViewGroup) view.findViewById(R.id.sourceSelection);
+        rootLayout = view.findViewById(R.id.sourceSelection);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rootLayout = (ViewGroup) view.findViewById(R.id.upgradeWelcome);
+        rootLayout = view.findViewById(R.id.upgradeWelcome);
 
         // Both buttons close the welcome screen and store passedOnBoarding as true, so the two
         // paths leave the same saved state.
@@ -52,7 +52,7 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
             }
         });
 
-        final Button upgradeButton = (Button) view.findViewById(R.id.upgradeWelcomeButton);
+        final Button upgradeButton = view.findViewById(R.id.upgradeWelcomeButton);
 
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class AdStoryItemViewHolder extends StoryViewHolder {
         // Marks the row as an advert. The story text, image and like fields stay unset for it.
         this.isAdvert = true;
 
-        adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         adView.setVideoOptions(new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build());

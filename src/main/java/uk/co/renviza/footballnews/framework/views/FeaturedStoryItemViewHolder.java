@@ -2,8 +2,6 @@ package uk.co.renviza.footballnews.framework.views;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import uk.co.renviza.footballnews.framework.R;
 import uk.co.renviza.footballnews.framework.managers.FontManager;
@@ -14,25 +12,25 @@ public class FeaturedStoryItemViewHolder extends StoryViewHolder {
         super(itemView);
         this.view = itemView;
 
-        postTitle = (TextView) view.findViewById(R.id.featured_post_title);
+        postTitle = view.findViewById(R.id.featured_post_title);
         postTitle.setTypeface(FontManager.getInstance().getFjallaOne());
-        postThumbnail = (ImageView) view.findViewById(R.id.featured_post_thumbnail);
-        details = (TextView) view.findViewById(R.id.featured_post_details);
+        postThumbnail = view.findViewById(R.id.featured_post_thumbnail);
+        details = view.findViewById(R.id.featured_post_details);
         details.setTypeface(FontManager.getInstance().getOpenSans());
-        likes = (TextView) view.findViewById(R.id.featured_post_like_counter);
+        likes = view.findViewById(R.id.featured_post_like_counter);
         likes.setTypeface(FontManager.getInstance().getOpenSans());
-        likeButton = (ImageView) view.findViewById(R.id.featured_post_like);
+        likeButton = view.findViewById(R.id.featured_post_like);
         likeButton.setOnClickListener(getLikeClickListener());
         // The like listener restores this tint after an unlike, so it must be set before any
         // click.
         regularColorFilter = Color.WHITE;
         likeButton.setColorFilter(regularColorFilter);
-        shareButton = (ImageView) view.findViewById(R.id.featured_post_share);
+        shareButton = view.findViewById(R.id.featured_post_share);
         shareButton.setOnClickListener(getShareClickListener());
         shareButton.setColorFilter(Color.WHITE);
 
         // Only featured and video rows set this overlay. Standard rows leave it null.
-        videoPlayerOverlay = (ImageView) view.findViewById(R.id.featured_post_overlay);
+        videoPlayerOverlay = view.findViewById(R.id.featured_post_overlay);
     }
 
 }

@@ -57,7 +57,7 @@ public class SettingsScrollView extends ScrollView {
 
         // The id must belong to a Button in the inflated layout. Otherwise the cast or
         // setOnClickListener throws.
-        Button button = (Button) findViewById(R.id.settingsPurchasePremiumSelector);
+        Button button = findViewById(R.id.settingsPurchasePremiumSelector);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

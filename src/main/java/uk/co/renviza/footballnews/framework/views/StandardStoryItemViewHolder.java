@@ -2,8 +2,6 @@ package uk.co.renviza.footballnews.framework.views;
 
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import uk.co.renviza.footballnews.framework.R;
 import uk.co.renviza.footballnews.framework.managers.FontManager;
@@ -18,20 +16,20 @@ public class StandardStoryItemViewHolder extends StoryViewHolder {
         super(itemView);
         this.view = itemView;
 
-        postTitle = (TextView) view.findViewById(R.id.standard_post_title);
+        postTitle = view.findViewById(R.id.standard_post_title);
         postTitle.setTypeface(FontManager.getInstance().getFjallaOne());
-        postThumbnail = (ImageView) view.findViewById(R.id.standard_post_thumbnail);
-        details = (TextView) view.findViewById(R.id.standard_post_details);
+        postThumbnail = view.findViewById(R.id.standard_post_thumbnail);
+        details = view.findViewById(R.id.standard_post_details);
         details.setTypeface(FontManager.getInstance().getOpenSans());
-        likes = (TextView) view.findViewById(R.id.standard_post_like_counter);
+        likes = view.findViewById(R.id.standard_post_like_counter);
         likes.setTypeface(FontManager.getInstance().getOpenSans());
-        likeButton = (ImageView) view.findViewById(R.id.standard_post_like);
+        likeButton = view.findViewById(R.id.standard_post_like);
         likeButton.setOnClickListener(getLikeClickListener());
         // The colour is resolved from the row's context. The like listener reapplies this value
         // after an unlike, so the button returns to this tint.
         regularColorFilter = ContextCompat.getColor(view.getContext(), R.color.labelTint);
         likeButton.setColorFilter(regularColorFilter);
-        shareButton = (ImageView) view.findViewById(R.id.standard_post_share);
+        shareButton = view.findViewById(R.id.standard_post_share);
         shareButton.setOnClickListener(getShareClickListener());
         shareButton.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.labelTint));
     }
