@@ -108,7 +108,7 @@ public class NewsFeedFragment extends Fragment {
             }
 
             // Get the team's ID
-            teamId = String.valueOf(getResources().getString(R.string.teamId));
+            teamId = getResources().getString(R.string.teamId);
 
             // Add the adapter to the RecyclerView
             adapter = buildAdapter();

@@ -59,8 +59,7 @@ public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<StoryViewH
 
     @Override
     public StoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StoryViewHolder holder = getStoryViewHolder(parent, viewType);
-        return holder;
+        return getStoryViewHolder(parent, viewType);
     }
 
     @Override

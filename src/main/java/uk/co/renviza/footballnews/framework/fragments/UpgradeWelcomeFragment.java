@@ -32,8 +32,7 @@ public class UpgradeWelcomeFragment extends Fragment implements WelcomePage.OnCh
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.upgrade_welcome, container, false);
-        return view;
+        return inflater.inflate(R.layout.upgrade_welcome, container, false);
     }
 
     @Override
