@@ -51,7 +51,7 @@ public abstract class AppTestBase {
         setStatic(PostManager.class, "manager", null);
         setStatic(BillingManager.class, "_instance", null);
         setStatic(NotificationManager.class, "_manager", null);
-        setStatic(NewsFeedFragment.class, "seenPostsSinceLastAdd", 0);
+        setStatic(NewsFeedFragment.class, "seenPostsSinceLastAdvert", 0);
     }
 
     @After

@@ -48,7 +48,7 @@ public class NewsFeedFragment extends Fragment {
      */
     private InterstitialAd interstitialAd;
     private static List<Call> _currentCalls = new ArrayList<>();
-    private static int seenPostsSinceLastAdd = 0;
+    private static int seenPostsSinceLastAdvert = 0;
 
     // Fragment data
     private int mColumnCount = 1;
@@ -208,9 +208,9 @@ public class NewsFeedFragment extends Fragment {
         }
         if (!interstitialAd.isLoaded()) {
             requestAdvert();
-        } else if (seenPostsSinceLastAdd != 0 && seenPostsSinceLastAdd % 4 == 0) {
+        } else if (seenPostsSinceLastAdvert != 0 && seenPostsSinceLastAdvert % 4 == 0) {
             interstitialAd.show();
-            seenPostsSinceLastAdd = 0;
+            seenPostsSinceLastAdvert = 0;
         }
     }
 
@@ -378,7 +378,7 @@ public class NewsFeedFragment extends Fragment {
 
     public void recordSeenPost() {
         // The count is static, so posts seen in any feed instance count toward the next advert.
-        ++seenPostsSinceLastAdd;
+        ++seenPostsSinceLastAdvert;
     }
 
     protected void removeCall(Call call) {
