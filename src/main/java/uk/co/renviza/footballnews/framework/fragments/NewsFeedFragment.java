@@ -279,10 +279,10 @@ public class NewsFeedFragment extends Fragment {
      * Call the Retrofit API for stories
      */
     public void getStories(boolean rebuild) {
-        // Only one fetch runs at a time. The flag must be reset with isRefreshing(false) before
+        // Only one fetch runs at a time. The flag must be reset with setRefreshing(false) before
         // another can start.
         if (!isRefreshing()) {
-            isRefreshing(true);
+            setRefreshing(true);
 
             // Create the GSON deserialiser
             Gson gson = new GsonBuilder()
@@ -309,7 +309,7 @@ public class NewsFeedFragment extends Fragment {
         }
     }
 
-    protected void isRefreshing(boolean refreshing) {
+    protected void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (getActivity() != null && isAdded()) {
             refresher.setRefreshing(refreshing);

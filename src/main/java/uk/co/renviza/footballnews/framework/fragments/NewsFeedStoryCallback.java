@@ -29,7 +29,7 @@ public class NewsFeedStoryCallback implements Callback<List<Story>> {
         // An unsuccessful response, or a fragment no longer attached to an activity, ends the
         // fetch without storing any stories.
         if (!response.isSuccessful() || _fragment.getActivity() == null || !_fragment.isAdded()) {
-            _fragment.isRefreshing(false);
+            _fragment.setRefreshing(false);
             _fragment.removeCall(_call);
             return;
         }
@@ -50,7 +50,7 @@ public class NewsFeedStoryCallback implements Callback<List<Story>> {
             return;
         }
 
-        _fragment.isRefreshing(false);
+        _fragment.setRefreshing(false);
         _fragment.setStories(PostManager.getInstance().getStories(), _rebuild);
         _fragment.removeCall(_call);
     }
@@ -59,7 +59,7 @@ public class NewsFeedStoryCallback implements Callback<List<Story>> {
         // Canceled calls are ignored and leave the fragment as it is.
         if (!call.isCanceled()) {
             t.printStackTrace();
-            _fragment.isRefreshing(false);
+            _fragment.setRefreshing(false);
             _fragment.updateStories(true);
             _fragment.removeCall(call);
         }
